@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.google.gson.JsonObject;
 import com.evvinex.playparksdk.internal.PPSCallback;
+import com.evvinex.playparksdk.internal.PPSConstants;
 import com.evvinex.playparksdk.internal.PlayparkSDKInternal;
 import com.evvinex.playparksdk.internal.utils.http.HttpRequest;
 
@@ -27,7 +28,7 @@ public class PaymentHttpRequest extends BaseHttpRequest {
 
         String url = "https://sdk.refillportal.example/Refill/Agent/api/";
         if (PlayparkSDKInternal.INSTANCE.isSandbox()) {
-            url = "http://203.0.113.10/ewallet_agent_mobile/api/";
+            url = System.getProperty("playpark.sandboxPaymentUrl", PPSConstants.TEST_PAYMENT_URL);
         }
 
         String deviceOSVersion = PlayparkSDKInternal.INSTANCE.getDeviceOSVersion();

@@ -34,7 +34,7 @@ public class WebTopUpHttpRequest extends BaseHttpRequest {
                                 final GetWebTopUpDataCallback callback) {
 
         // The same endpoint is used for sandbox and production
-        String url = "https://sdk.topupzone.example/play/mobile/";
+        String url = System.getProperty("playpark.webTopUpUrl", "https://sdk.topupzone.example/play/mobile/");
 
         String webTopUpMode = "NO";
         if (mode == PPSConstants.WebTopUpMode.WEB_BROWSER) {
