@@ -56,7 +56,7 @@ public class PaymentApiServer {
         InetSocketAddress loopback = new InetSocketAddress(InetAddress.getLoopbackAddress(), 0);
         _http = HttpServer.create(loopback, 0);
         _http.createContext("/", exchange -> {
-            String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             answer(exchange, payment(fields(body)));
         });
         _http.start();
@@ -101,17 +101,17 @@ public class PaymentApiServer {
                     "merchant_customer_id", "merchant_item_name", "merchant_item_amount",
                     "merchant_item_currency", "device_platform"};
         } else {
-            return error(ERROR_UNKNOWN_COMMAND, "Unknown command: " + command, "pgw_url");
+            return reply(ERROR_UNKNOWN_COMMAND, "Unknown command: " + command, "pgw_url");
         }
         String missing = missing(fields, required);
         if (missing != null) {
-            return error(ERROR_MISSING_FIELD, "Missing field: " + missing, "pgw_url");
+            return reply(ERROR_MISSING_FIELD, "Missing field: " + missing, "pgw_url");
         }
         if (!_merchantCode.equals(fields.get("merchant_code")) || !_merchantKey.equals(fields.get("merchant_key"))) {
-            return error(ERROR_INVALID_MERCHANT, "Invalid merchant code or key", "pgw_url");
+            return reply(ERROR_INVALID_MERCHANT, "Invalid merchant code or key", "pgw_url");
         }
         String token = UUID.randomUUID().toString();
-        JsonObject answer = error(SUCCESS, "Success", "pgw_url");
+        JsonObject answer = reply(SUCCESS, "Success", "pgw_url");
         answer.addProperty("token", token);
         answer.addProperty("pgw_url", encode("http://localhost:" + _http.getAddress().getPort() + "/pgw/?token=" + token));
         return answer;
@@ -119,17 +119,17 @@ public class PaymentApiServer {
 
     private JsonObject webTopUp(Map<String, String> fields) {
         if (!"REQUESTWEBTOPUP".equals(fields.get("command"))) {
-            return error(ERROR_UNKNOWN_COMMAND, "Unknown command: " + fields.get("command"), "url");
+            return reply(ERROR_UNKNOWN_COMMAND, "Unknown command: " + fields.get("command"), "url");
         }
         String missing = missing(fields, new String[]{"partner_code", "web_topup_mode", "app_key", "device_platform"});
         if (missing != null) {
-            return error(ERROR_MISSING_FIELD, "Missing field: " + missing, "url");
+            return reply(ERROR_MISSING_FIELD, "Missing field: " + missing, "url");
         }
         if (!_partnerCode.equals(fields.get("partner_code"))) {
-            return error(ERROR_INVALID_PARTNER, "Invalid partner code", "url");
+            return reply(ERROR_INVALID_PARTNER, "Invalid partner code", "url");
         }
         String token = UUID.randomUUID().toString();
-        JsonObject answer = error(SUCCESS, "Success", "url");
+        JsonObject answer = reply(SUCCESS, "Success", "url");
         answer.addProperty("token", token);
         answer.addProperty("url", encode(webTopUpUrl() + "topup/?token=" + token));
         answer.addProperty("web_topup_mode", fields.get("web_topup_mode"));
@@ -137,7 +137,7 @@ public class PaymentApiServer {
     }
 
     /** An answer with every field the request classes read, so an error keeps its own code. */
-    private static JsonObject error(int code, String description, String urlField) {
+    private static JsonObject reply(int code, String description, String urlField) {
         JsonObject answer = new JsonObject();
         answer.addProperty("error_code", code);
         answer.addProperty("error_description", description);
@@ -173,10 +173,6 @@ public class PaymentApiServer {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        return in.readAllBytes();
     }
 
     private static void answer(HttpExchange exchange, JsonObject answer) throws IOException {
