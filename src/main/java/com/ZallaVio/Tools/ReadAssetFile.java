@@ -50,19 +50,19 @@ public class ReadAssetFile {
 			if (assetManager == null)
 				assetManager = UnityPlayer.currentActivity.getAssets();
 
-			InputStream is = new BufferedInputStream(assetManager.open(filename));
-			if(is == null)
-				return new byte[0];
-				
-			// available() is treated as the full length and a single read() fills the buffer; both
-			// rely on the whole asset being readable at once.
-			int size = is.available();
-			if (size == 0)
-				return new byte[0];
+			try (InputStream is = new BufferedInputStream(assetManager.open(filename))) {
+				if(is == null)
+					return new byte[0];
+					
+				// available() is treated as the full length and a single read() fills the buffer; both
+				// rely on the whole asset being readable at once.
+				int size = is.available();
+				if (size == 0)
+					return new byte[0];
 
-			re = new byte[size];
-			is.read(re);
-			is.close();
+				re = new byte[size];
+				is.read(re);
+			}
 		}
 		catch (IOException e) {
 			e.printStackTrace();
@@ -83,17 +83,17 @@ public class ReadAssetFile {
 			}
 
 			// Entries inside the OBB are looked up under the "assets/" prefix.
-			InputStream is = new BufferedInputStream(zip.getInputStream("assets/"+filename));
-			if(is == null)
-				return new byte[0];
+			try (InputStream is = new BufferedInputStream(zip.getInputStream("assets/"+filename))) {
+				if(is == null)
+					return new byte[0];
 
-			int size = is.available();
-			if (size == 0)
-				return new byte[0];
+				int size = is.available();
+				if (size == 0)
+					return new byte[0];
 
-			re = new byte[size];
-			is.read(re);
-			is.close();
+				re = new byte[size];
+				is.read(re);
+			}
 		}
 		catch (IOException e)
 		{

@@ -68,8 +68,8 @@ public class ISNotification {
     }
 
     /**
-     * FLAG_CANCEL_CURRENT with request code 0 replaces any earlier pending intent of this app, so
-     * every notification opens the latest one.
+     * FLAG_UPDATE_CURRENT with request code 0 reuses the app's one launch pending intent, so a
+     * notification still in the tray keeps opening the app after later ones are shown.
      */
     private PendingIntent ReturnUnityPlayerActivityIntent() {
         PackageManager manager = mContext.getPackageManager();
@@ -77,7 +77,7 @@ public class ISNotification {
         // throw here.
         Intent activityIntent = manager.getLaunchIntentForPackage(mContext.getPackageName());
         activityIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
-        return PendingIntent.getActivity(mContext, 0, activityIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        return PendingIntent.getActivity(mContext, 0, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public void Send() throws Exception

@@ -1,6 +1,7 @@
 package com.ZallaVio.UnityPlugin.LocalPushNotification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -81,5 +83,17 @@ public class LocalPushNotificationTest {
         assertEquals(4, shadowOf(left.operation).getSavedIntent().getIntExtra("Id", 0));
         sender.Cancel(4);
         assertNull(shadowOf(alarms).peekNextScheduledAlarm());
+    }
+
+    @Test
+    public void anEarlierNotificationStillOpensTheLauncherAfterALaterOneIsShown() throws Exception {
+        Receiver receiver = new Receiver();
+        for (int id = 1; id <= 2; id++) {
+            receiver.onReceive(activity, new Intent(Define.PushAction(activity)).putExtra("Text", "push " + id).putExtra("Id", id));
+        }
+        PendingIntent first = shadowOf(notifications).getNotification(1).contentIntent;
+        assertFalse(shadowOf(first).isCanceled());
+        first.send();
+        assertEquals(PermissionChecker.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
