@@ -149,10 +149,10 @@ public enum PlayparkSDKInternal {
 		String appKey = spm.getAppKey();
 		
 		try {
-			// The partner code opens the query with "?". Every later parameter, including the
-			// command and domain added by callers, is joined with "&".
-			playparkBaseUrl = (partnerCode != null) ? URL + "?partner_code=" + URLEncoder.encode(partnerCode, "UTF-8") : URL;
-			playparkBaseUrl += "&device_platform=Android";
+			// The query opens with "?" and the partner code when there is one. Every later
+			// parameter, including the command and domain added by callers, is joined with "&".
+			playparkBaseUrl = (partnerCode != null) ? URL + "?partner_code=" + URLEncoder.encode(partnerCode, "UTF-8") + "&" : URL + "?";
+			playparkBaseUrl += "device_platform=Android";
 			if (deviceOSVersion != null)
 				playparkBaseUrl += "&device_platform_version=" + URLEncoder.encode(deviceOSVersion, "UTF-8");
 			if (deviceName != null)

@@ -13,12 +13,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.evvinex.jollitysdk.PPSWebViewActivity;
 import com.evvinex.playparksdk.R;
 import com.evvinex.playparksdk.internal.PPSConstants;
 import com.evvinex.playparksdk.internal.PPSConstants.LoginStatus;
 import com.evvinex.playparksdk.internal.PlayparkSDKInternal;
+import com.evvinex.playparksdk.internal.utils.NetworkManager;
 import com.evvinex.playparksdk.internal.utils.SharedPreferencesManager;
 import com.unity3d.player.UnityPlayerActivity;
 
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class JollitySDKTest {
@@ -71,6 +74,15 @@ public class JollitySDKTest {
         JollitySDK.requestLogin(game, login);
         assertEquals(SDK.getFailureMessage(-500, game.getString(R.string.pps_no_internet_connection)), login.failure);
         assertNull(shadowOf(game).getNextStartedActivity());
+    }
+
+    @Test
+    public void wifiIsSeenOnADeviceWithoutAMobileRadio() {
+        ConnectivityManager cm = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        assertEquals(NetworkManager.TYPE_WIFI, new NetworkManager(game).getNetworkType());
     }
 
     @Test

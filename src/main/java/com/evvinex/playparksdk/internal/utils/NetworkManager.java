@@ -71,8 +71,10 @@ public class NetworkManager {
 		ConnectivityManager cm = (ConnectivityManager) _context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		try {
-			NetworkInfo.State mobileState = cm.getNetworkInfo(0).getState();
-			NetworkInfo.State wifiState = cm.getNetworkInfo(1).getState();
+			// A device without a mobile radio (or wifi) has no info of that type.
+			NetworkInfo mobileInfo = cm.getNetworkInfo(0), wifiInfo = cm.getNetworkInfo(1);
+			NetworkInfo.State mobileState = mobileInfo == null ? null : mobileInfo.getState();
+			NetworkInfo.State wifiState = wifiInfo == null ? null : wifiInfo.getState();
 			if (mobileState == NetworkInfo.State.CONNECTED
 					|| mobileState == NetworkInfo.State.CONNECTING) {
 				result = 1;

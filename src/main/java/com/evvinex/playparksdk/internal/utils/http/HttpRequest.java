@@ -88,10 +88,13 @@ public class HttpRequest {
 	 * blocked execute call fail, and cancelling the task routes the result to onCancelled.
 	 */
 	public void abort() {
-		if (_httpPost != null) {
-			_httpPost.abort();
-			if (_asyncTask != null) {
-				_asyncTask.cancel(true);
+		// Read once: the timer thread calls this while the main thread may clear both fields.
+		HttpPost httpPost = _httpPost;
+		HttpRequestAsyncTask asyncTask = _asyncTask;
+		if (httpPost != null) {
+			httpPost.abort();
+			if (asyncTask != null) {
+				asyncTask.cancel(true);
 			}
 		}
 	}
