@@ -105,7 +105,7 @@ public class JollitySDK {
                 Intent intent = new Intent(context, PPSWebViewActivity.class);
                 // The "mode" extra selects which flow PPSWebViewActivity runs; each public request
                 // uses its own value, and the activity must handle the same number.
-                intent.putExtra("mode", 103);
+                intent.putExtra("mode", PPSConstants.ACTION_MODE_SWITCH_ACCOUNT);
                 // Starting an activity from a context that is not an Activity needs
                 // FLAG_ACTIVITY_NEW_TASK on Android, which is not set here, so callers should pass
                 // an Activity.
@@ -116,7 +116,7 @@ public class JollitySDK {
                 if (callback != null) {
                     callback.onFailure(
                             PlayparkSDKInternal.INSTANCE.getFailureMessage(
-                                    -101,
+                                    PPSConstants.ERROR_CODE_UNINITIALIZED_SDK_LOGIN,
                                     context.getString(R.string.pps_uninitialized_sdk_login)
                             )
                     );
@@ -125,7 +125,7 @@ public class JollitySDK {
         } else {
             if (callback != null) {
                 callback.onFailure(PlayparkSDKInternal.INSTANCE.getFailureMessage(
-                        -500,
+                        PPSConstants.ERROR_CODE_NO_INTERNET_CONNECTION,
                         context.getString(R.string.pps_no_internet_connection)
                 ));
             }
@@ -144,13 +144,13 @@ public class JollitySDK {
                 // requestSwitchAccount, which pass one on.
                 PlayparkSDKInternal.INSTANCE.requestLogin(callback);
                 Intent intent = new Intent(context, PPSWebViewActivity.class);
-                intent.putExtra("mode", 104);
+                intent.putExtra("mode", PPSConstants.ACTION_MODE_BIND_ACCOUNT);
                 context.startActivity(intent);
             } else {
                 if (callback != null) {
                     callback.onFailure(
                             PlayparkSDKInternal.INSTANCE.getFailureMessage(
-                                    -101,
+                                    PPSConstants.ERROR_CODE_UNINITIALIZED_SDK_LOGIN,
                                     context.getString(R.string.pps_uninitialized_sdk_login)
                             )
                     );
@@ -159,7 +159,7 @@ public class JollitySDK {
         } else {
             if (callback != null) {
                 callback.onFailure(PlayparkSDKInternal.INSTANCE.getFailureMessage(
-                        -500,
+                        PPSConstants.ERROR_CODE_NO_INTERNET_CONNECTION,
                         context.getString(R.string.pps_no_internet_connection)
                 ));
             }
@@ -182,13 +182,13 @@ public class JollitySDK {
             if (PlayparkSDKInternal.INSTANCE.isInitLogin()) {
                 PlayparkSDKInternal.INSTANCE.requestLogin(domainType, callback);
                 Intent intent = new Intent(context, PPSWebViewActivity.class);
-                intent.putExtra("mode", 101);
+                intent.putExtra("mode", PPSConstants.ACTION_MODE_LOGIN);
                 context.startActivity(intent);
             } else {
                 if (callback != null) {
                     callback.onFailure(
                             PlayparkSDKInternal.INSTANCE.getFailureMessage(
-                                    -101,
+                                    PPSConstants.ERROR_CODE_UNINITIALIZED_SDK_LOGIN,
                                     context.getString(R.string.pps_uninitialized_sdk_login)
                             )
                     );
@@ -197,7 +197,7 @@ public class JollitySDK {
         } else {
             if (callback != null) {
                 callback.onFailure(PlayparkSDKInternal.INSTANCE.getFailureMessage(
-                        -500,
+                        PPSConstants.ERROR_CODE_NO_INTERNET_CONNECTION,
                         context.getString(R.string.pps_no_internet_connection)
                 ));
             }
@@ -214,13 +214,13 @@ public class JollitySDK {
             if (PlayparkSDKInternal.INSTANCE.isInitLogin()) {
                 PlayparkSDKInternal.INSTANCE.requestAutoLogin(callback);
                 Intent intent = new Intent(context, PPSWebViewActivity.class);
-                intent.putExtra("mode", 102);
+                intent.putExtra("mode", PPSConstants.ACTION_MODE_AUTO_LOGIN);
                 context.startActivity(intent);
             } else {
                 if (callback != null) {
                     callback.onFailure(
                             PlayparkSDKInternal.INSTANCE.getFailureMessage(
-                                    -101,
+                                    PPSConstants.ERROR_CODE_UNINITIALIZED_SDK_LOGIN,
                                     context.getString(R.string.pps_uninitialized_sdk_login)
                             )
                     );
@@ -229,7 +229,7 @@ public class JollitySDK {
         } else {
             if (callback != null) {
                 callback.onFailure(PlayparkSDKInternal.INSTANCE.getFailureMessage(
-                        -500,
+                        PPSConstants.ERROR_CODE_NO_INTERNET_CONNECTION,
                         context.getString(R.string.pps_no_internet_connection)
                 ));
             }
@@ -247,13 +247,13 @@ public class JollitySDK {
             if (PlayparkSDKInternal.INSTANCE.isInitLogin()) {
                 PlayparkSDKInternal.INSTANCE.requestWebTopUp(mode, callback);
                 Intent intent = new Intent(context, PPSWebViewActivity.class);
-                intent.putExtra("mode", 201);
+                intent.putExtra("mode", PPSConstants.ACTION_MODE_WEB_TOP_UP);
                 context.startActivity(intent);
             } else {
                 if (callback != null) {
                     callback.onFailure(
                             PlayparkSDKInternal.INSTANCE.getFailureMessage(
-                                    -101,
+                                    PPSConstants.ERROR_CODE_UNINITIALIZED_SDK_LOGIN,
                                     context.getString(R.string.pps_uninitialized_sdk_login)
                             )
                     );
@@ -262,7 +262,7 @@ public class JollitySDK {
         } else {
             if (callback != null) {
                 callback.onFailure(PlayparkSDKInternal.INSTANCE.getFailureMessage(
-                        -500,
+                        PPSConstants.ERROR_CODE_NO_INTERNET_CONNECTION,
                         context.getString(R.string.pps_no_internet_connection)
                 ));
             }
@@ -286,13 +286,13 @@ public class JollitySDK {
             if (PlayparkSDKInternal.INSTANCE.isInitPayment()) {
                 PlayparkSDKInternal.INSTANCE.requestPayment(itemId, amount, callback);
                 Intent intent = new Intent(context, PPSWebViewActivity.class);
-                intent.putExtra("mode", 203);
+                intent.putExtra("mode", PPSConstants.ACTION_MODE_PAYMENT);
                 context.startActivity(intent);
             } else {
                 if (callback != null) {
                     callback.onFailure(
                             PlayparkSDKInternal.INSTANCE.getFailureMessage(
-                                    -103,
+                                    PPSConstants.ERROR_CODE_UNINITIALIZED_SDK_PAYMENT,
                                     context.getString(R.string.pps_uninitialized_sdk_payment)
                             )
                     );
@@ -301,7 +301,7 @@ public class JollitySDK {
         } else {
             if (callback != null) {
                 callback.onFailure(PlayparkSDKInternal.INSTANCE.getFailureMessage(
-                        -500,
+                        PPSConstants.ERROR_CODE_NO_INTERNET_CONNECTION,
                         context.getString(R.string.pps_no_internet_connection)
                 ));
             }
@@ -335,13 +335,13 @@ public class JollitySDK {
                 // The request is stored before the activity launches, for the same reason as in
                 // requestSwitchAccount.
                 Intent intent = new Intent(context, PPSWebViewActivity.class);
-                intent.putExtra("mode", 202);
+                intent.putExtra("mode", PPSConstants.ACTION_MODE_WALLET_PAYMENT);
                 context.startActivity(intent);
             } else {
                 if (callback != null) {
                     callback.onFailure(
                             PlayparkSDKInternal.INSTANCE.getFailureMessage(
-                                    -102,
+                                    PPSConstants.ERROR_CODE_UNINITIALIZED_SDK_WALLET_PAYMENT,
                                     context.getString(R.string.pps_uninitialized_sdk_wallet_payment)
                             )
                     );
@@ -350,7 +350,7 @@ public class JollitySDK {
         } else {
             if (callback != null) {
                 callback.onFailure(PlayparkSDKInternal.INSTANCE.getFailureMessage(
-                        -500,
+                        PPSConstants.ERROR_CODE_NO_INTERNET_CONNECTION,
                         context.getString(R.string.pps_no_internet_connection)
                 ));
             }
