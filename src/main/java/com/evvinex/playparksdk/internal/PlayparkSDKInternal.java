@@ -180,28 +180,28 @@ public enum PlayparkSDKInternal {
 		PPSCallback callback = null;
 		switch (requestCode) {
 			// switch account
-			case 103: {
+			case PPSConstants.ACTION_MODE_SWITCH_ACCOUNT: {
 				PPSRequestSwitchAccountObject object = getRequestSwitchAccountObject();
 				if (object != null)
 					callback = object.getRequestSwitchAccountCallback();
 				break;
 			}
 			// web top-up
-			case 201: {
+			case PPSConstants.ACTION_MODE_WEB_TOP_UP: {
 				PSSRequestWebTopUpObject object = getRequestWebTopUpObject();
 				if (object != null)
 					callback = object.getRequestWebTopUpCallback();
 				break;
 			}
 			// wallet payment
-			case 202: {
+			case PPSConstants.ACTION_MODE_WALLET_PAYMENT: {
 				PPSRequestWalletPaymentObject object = getRequestWalletPaymentObject();
 				if (object != null)
 					callback = object.getRequestWalletPaymentCallback();
 				break;
 			}
 			// payment
-			case 203: {
+			case PPSConstants.ACTION_MODE_PAYMENT: {
 				PPSRequestPaymentObject object = getRequestPaymentObject();
 				if (object != null)
 					callback = object.getRequestPaymentCallback();
