@@ -412,8 +412,8 @@ public enum PlayparkSDKInternal {
 	/**
 	 * Replaces any earlier pending payment request and its callback.
 	 */
-	public void requestPayment(String rate, String data, RequestPaymentCallback callback) {
-		_requestPaymentObject = new PPSRequestPaymentObject(rate, data, callback);
+	public void requestPayment(String transactionId, String customerId, RequestPaymentCallback callback) {
+		_requestPaymentObject = new PPSRequestPaymentObject(transactionId, customerId, callback);
 	}
 	/**
 	 * Replaces any earlier pending switch-account request and its callback.
@@ -425,8 +425,8 @@ public enum PlayparkSDKInternal {
 	/**
 	 * Replaces any earlier pending wallet payment request and its callback.
 	 */
-	public void requestWalletPayment(String rate, String rateWallet, String data, String playId, String resetToken, RequestWalletPaymentCallback callback) {
-		_requestWalletPaymentObject = new PPSRequestWalletPaymentObject(rate, rateWallet, data, playId, resetToken, callback);
+	public void requestWalletPayment(String transactionId, String customerId, String itemName, String itemAmount, String itemCurrency, RequestWalletPaymentCallback callback) {
+		_requestWalletPaymentObject = new PPSRequestWalletPaymentObject(transactionId, customerId, itemName, itemAmount, itemCurrency, callback);
 	}
 	
 	/**
