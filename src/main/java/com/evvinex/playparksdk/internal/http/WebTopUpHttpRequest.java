@@ -63,7 +63,7 @@ public class WebTopUpHttpRequest extends BaseHttpRequest {
 
         boolean validateServerCert = true;
         this._httpRequest = new HttpRequest(validateServerCert);
-        this._httpRequest.setTimeout(30000); // 30 seconds
+        this._httpRequest.setTimeout(PPSConstants.REQUEST_TIME_OUT);
         this._httpRequest.sendRequest(url, new ArrayList<NameValuePair>(), new HttpRequest.HttpRequestCallback() {
             @Override
             public void onFailure(String error) {
@@ -95,11 +95,11 @@ public class WebTopUpHttpRequest extends BaseHttpRequest {
                         }
                     } catch (Exception e) {
 
-                        Log.e("PlayparkSDK", "Exception error: ", e);
+                        Log.e(PPSConstants.LOG_TAG, "Exception error: ", e);
 
                         if (callback != null) {
 
-                            String errorMessage = PlayparkSDKInternal.INSTANCE.getFailureMessage(-300, e.getMessage());
+                            String errorMessage = PlayparkSDKInternal.INSTANCE.getFailureMessage(PPSConstants.ERROR_CODE_EXCEPTION, e.getMessage());
                             callback.onFailure(errorMessage);
                         }
                     }

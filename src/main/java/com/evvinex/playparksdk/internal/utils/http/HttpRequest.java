@@ -7,6 +7,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
+import com.evvinex.playparksdk.internal.PPSConstants;
 import com.evvinex.playparksdk.internal.PlayparkSDKInternal;
 
 import java.io.IOException;
@@ -60,7 +61,7 @@ public class HttpRequest {
 			SingleClientConnManager mgr = new SingleClientConnManager(params, registry);
 			ret = new DefaultHttpClient(mgr, params);
 		} catch (Exception e) {
-			Log.e("PlayparkSDK", "getHttpsClient.exeption : " , e);
+			Log.e(PPSConstants.LOG_TAG, "getHttpsClient.exeption : " , e);
 			// Falls back to a default client so a setup failure still lets the request go out.
 			ret = new DefaultHttpClient();
 		}
@@ -172,9 +173,9 @@ public class HttpRequest {
 								// still end with a -300 message and a null result.
 								_httpPost.abort();
 								errorMessage = PlayparkSDKInternal.INSTANCE.getFailureMessage(
-										-300, 
+										PPSConstants.ERROR_CODE_EXCEPTION, 
 										jpe.getMessage());
-								Log.e("PlayparkSDK", 
+								Log.e(PPSConstants.LOG_TAG, 
 										"HttpRequestAsyncTask.doInBackground ==> Json parsing error: " 
 												+ url, jpe);
 							}
@@ -187,23 +188,23 @@ public class HttpRequest {
 			} catch (IOException ioe) {
 				_httpPost.abort();
 				errorMessage = PlayparkSDKInternal.INSTANCE.getFailureMessage(
-						-300, 
+						PPSConstants.ERROR_CODE_EXCEPTION, 
 						ioe.getMessage());
-				Log.e("PlayparkSDK", "HttpRequestAsyncTask.doInBackground ==>" +
+				Log.e(PPSConstants.LOG_TAG, "HttpRequestAsyncTask.doInBackground ==>" +
 						" IOException for URL: " + url, ioe);
 			} catch (RuntimeException rte) {
 				_httpPost.abort();
 				errorMessage = PlayparkSDKInternal.INSTANCE.getFailureMessage(
-						-300, 
+						PPSConstants.ERROR_CODE_EXCEPTION, 
 						rte.getMessage());
-				Log.e("PlayparkSDK", "HttpRequestAsyncTask.doInBackground ==> " +
+				Log.e(PPSConstants.LOG_TAG, "HttpRequestAsyncTask.doInBackground ==> " +
 						"RuntimeException for URL: " + url, rte);
 			} catch (Exception ex) {
 				_httpPost.abort(); 
 				errorMessage = PlayparkSDKInternal.INSTANCE.getFailureMessage(
-						-300, 
+						PPSConstants.ERROR_CODE_EXCEPTION, 
 						ex.getMessage());
-				Log.e("PlayparkSDK", "HttpRequestAsyncTask.doInBackground ==> " +
+				Log.e(PPSConstants.LOG_TAG, "HttpRequestAsyncTask.doInBackground ==> " +
 						"Exception for URL: " + url, ex);
 			}
 			return result;
@@ -215,7 +216,7 @@ public class HttpRequest {
 			stopRequestTimeoutTask();
 			if (callback != null) {
 				String errorMessage = PlayparkSDKInternal.INSTANCE.getFailureMessage(
-						-502, 
+						PPSConstants.ERROR_CODE_HTTP_ABORT, 
 						"Http request is abort");
 				callback.onFailure(errorMessage);
 			}
@@ -238,7 +239,7 @@ public class HttpRequest {
 						errorMessage2return = errorMessage;
 					} else {
 						errorMessage2return = PlayparkSDKInternal.INSTANCE.getFailureMessage(
-								-501, 
+								PPSConstants.ERROR_CODE_HTTP_TIME_OUT, 
 								"Server unreachable, please checking network connection");
 					}
 					callback.onFailure(errorMessage2return);
@@ -255,7 +256,7 @@ public class HttpRequest {
 	public static abstract class HttpRequestCallback {
 		public abstract void onSuccess(JsonObject result);
 		public void onFailure(String message) {
-			Log.e("PlayparkSDK", "onFailure: " + message);
+			Log.e(PPSConstants.LOG_TAG, "onFailure: " + message);
 		}
 	}
 
