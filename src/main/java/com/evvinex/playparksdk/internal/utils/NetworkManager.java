@@ -5,6 +5,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
 
+import com.evvinex.playparksdk.internal.PPSConstants;
+
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.util.Collections;
@@ -56,7 +58,7 @@ public class NetworkManager {
 				}
 			}
 		} catch (Exception ex) {
-			Log.e("PlayparkSDK", "Exception error: ", ex);
+			Log.e(PPSConstants.LOG_TAG, "Exception error: ", ex);
 		}
 
 		return result;
@@ -72,15 +74,15 @@ public class NetworkManager {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		try {
 			// A device without a mobile radio (or wifi) has no info of that type.
-			NetworkInfo mobileInfo = cm.getNetworkInfo(0), wifiInfo = cm.getNetworkInfo(1);
+			NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE), wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			NetworkInfo.State mobileState = mobileInfo == null ? null : mobileInfo.getState();
 			NetworkInfo.State wifiState = wifiInfo == null ? null : wifiInfo.getState();
 			if (mobileState == NetworkInfo.State.CONNECTED
 					|| mobileState == NetworkInfo.State.CONNECTING) {
-				result = 1;
+				result = TYPE_MOBILE;
 			} else if (wifiState == NetworkInfo.State.CONNECTED
 					|| wifiState == NetworkInfo.State.CONNECTING) {
-				result = 2;
+				result = TYPE_WIFI;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
