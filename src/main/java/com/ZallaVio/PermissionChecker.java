@@ -246,7 +246,7 @@ public class PermissionChecker extends Activity {
 			Log.d(TAG, "posbtn=" + posbtn);
 		}
 
-		AlertDialog dialog = new AlertDialog.Builder(this, 5)
+		AlertDialog dialog = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
 				.setTitle(title)
 				.setMessage(msg)
 				.setNegativeButton(negbtn, new DialogInterface.OnClickListener() {
@@ -278,7 +278,7 @@ public class PermissionChecker extends Activity {
 		String msg = getString(getResId("string", "pchecker_permission_deny_write_external"));
 		String confirm = getString(getResId("string", "pchecker_confirm"));
 
-		AlertDialog dialog = new AlertDialog.Builder(this, 5)
+		AlertDialog dialog = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
 				.setTitle(title)
 				.setMessage(msg)
 				.setPositiveButton(confirm, lsn_rsstting)
