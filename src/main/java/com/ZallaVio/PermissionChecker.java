@@ -267,7 +267,7 @@ public class PermissionChecker extends Activity {
 
 
 	void showTips(final List<String> renewList) {
-		DialogInterface.OnClickListener lsn_rsstting = new DialogInterface.OnClickListener() {
+		DialogInterface.OnClickListener lsn_resetting = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				ActivityCompat.requestPermissions(m_activity, renewList.toArray(new String[0]), 0);
@@ -281,7 +281,7 @@ public class PermissionChecker extends Activity {
 		AlertDialog dialog = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
 				.setTitle(title)
 				.setMessage(msg)
-				.setPositiveButton(confirm, lsn_rsstting)
+				.setPositiveButton(confirm, lsn_resetting)
 				.setCancelable(false)
 				.create();
 		dialog.setCanceledOnTouchOutside(false);
