@@ -32,7 +32,7 @@ public class ISNotification {
         mBuilder.setLargeIcon(BitmapFactory.decodeResource(mContext.getResources(), AppIconId()));
         // Above API 21 notifications share a group named after the package, and Send also posts a
         // summary for that group.
-        if(Build.VERSION.SDK_INT > 21) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             mBuilder.setGroup(mContext.getPackageName());
         }
         mBuilder.setContentIntent(ReturnUnityPlayerActivityIntent());
@@ -91,7 +91,7 @@ public class ISNotification {
         Method m = obj.getClass().getMethod("notify", paramTypes);
         m.invoke(obj, mId, mBuilder.build());
 
-        if(Build.VERSION.SDK_INT > 21) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             Notification groupNotification = new NotificationCompat.Builder(mContext)
                     .setContentTitle(AppName())
                     .setSmallIcon(AppActionBarIconId())
