@@ -28,8 +28,8 @@ public class PPSJavaScriptInterface {
     private Activity _activity;
     private int _mode;
 
-    public PPSJavaScriptInterface(Activity activtiy, WebView webView, int mode) {
-        _activity = activtiy;
+    public PPSJavaScriptInterface(Activity activity, WebView webView, int mode) {
+        _activity = activity;
         _webView = webView;
         _mode = mode;
     }

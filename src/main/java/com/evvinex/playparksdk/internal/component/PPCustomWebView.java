@@ -39,11 +39,11 @@ public class PPCustomWebView extends WebView {
             getSettings().setBuiltInZoomControls(true);
             getSettings().setDisplayZoomControls(false);
         } else {
-            getControlls();
+            getControls();
         }
     }
 
-    private void getControlls() {
+    private void getControls() {
         try {
             Class webview = Class.forName("android.webkit.WebView");
             Method method = webview.getMethod("getZoomButtonsController");
