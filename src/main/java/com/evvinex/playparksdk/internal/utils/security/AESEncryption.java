@@ -15,19 +15,19 @@ public class AESEncryption {
 	public static final int KEY_SIZE = 128; //bit
 	public static final String DEFAULT_X_FORM = "AES/ECB/PKCS7Padding";
 
-	public byte[] decrypt(final String keyBase64, final String encryptedMesageBase64) throws Exception {
-		return decrypt(Base64.decode(keyBase64, Base64.DEFAULT), Base64.decode(encryptedMesageBase64, Base64.DEFAULT));
+	public byte[] decrypt(final String keyBase64, final String encryptedMessageBase64) throws Exception {
+		return decrypt(Base64.decode(keyBase64, Base64.DEFAULT), Base64.decode(encryptedMessageBase64, Base64.DEFAULT));
 	}
 
-	public byte[] decrypt(final byte[] keyBytes, final String encryptedMesageBase64) throws Exception {
-		return decrypt(keyBytes, Base64.decode(encryptedMesageBase64, Base64.DEFAULT));
+	public byte[] decrypt(final byte[] keyBytes, final String encryptedMessageBase64) throws Exception {
+		return decrypt(keyBytes, Base64.decode(encryptedMessageBase64, Base64.DEFAULT));
 	}
 
-	public byte[] decrypt(final byte[] keyBytes, final byte[] encryptedMesageBytes) throws Exception {
+	public byte[] decrypt(final byte[] keyBytes, final byte[] encryptedMessageBytes) throws Exception {
 		final SecretKeySpec skeySpec = new SecretKeySpec(keyBytes, DEFAULT_X_FORM);
 		final Cipher cipher = Cipher.getInstance(DEFAULT_X_FORM);
 		cipher.init(Cipher.DECRYPT_MODE, skeySpec);
-		return cipher.doFinal(encryptedMesageBytes);
+		return cipher.doFinal(encryptedMessageBytes);
 	}
 
 	public String encrypt(final String keyBase64, final String message) throws Exception {

@@ -66,13 +66,13 @@ public class Encryption {
 		RSAEncryption rsa = new RSAEncryption();
 		AESEncryption aes = new AESEncryption();
 		String source = "playpark.app_key|:|:|partner_code|:|:|" + PlayparkSDKInternal.INSTANCE.getPartnerCode()+ "|:|:|uuid|:|:|" + PlayparkSDKInternal.INSTANCE.getDeviceId() + "|:|:|timestamp|:|:|" + System.currentTimeMillis() + "";
-		String keyAESsting = aes.getKeyBase64();
+		String keyAESString = aes.getKeyBase64();
 		String key = "";
 		String data = "";
 		try {
 			// the AES key travels RSA-encrypted, the payload AES-encrypted with it
-			key = rsa.encrypt(keyAESsting);
-			data = aes.encrypt(keyAESsting, source);
+			key = rsa.encrypt(keyAESString);
+			data = aes.encrypt(keyAESString, source);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -16,10 +16,10 @@ public class RSAEncryption {
 	private static final String PUBLIC_KEY_EXPONENT = "AQAB";
 	private static final String DEFAULT_X_FORM = "RSA/ECB/OAEPPadding";
 
-	public byte[] decrypt(final byte[] encryptedMesageBytes, final PrivateKey keyBytes, final String xForm) throws Exception {
+	public byte[] decrypt(final byte[] encryptedMessageBytes, final PrivateKey privateKey, final String xForm) throws Exception {
 		final Cipher cipher = Cipher.getInstance(xForm);
-		cipher.init(Cipher.DECRYPT_MODE, keyBytes);
-		return cipher.doFinal(encryptedMesageBytes);
+		cipher.init(Cipher.DECRYPT_MODE, privateKey);
+		return cipher.doFinal(encryptedMessageBytes);
 	}
 
 	public String encrypt(final String message) throws Exception {
@@ -39,9 +39,9 @@ public class RSAEncryption {
 	}
 
 	@SuppressLint("TrulyRandom")
-	public byte[] encrypt(final byte[] messageBytes, final PublicKey keyBtyes, final String xForm) throws Exception {
+	public byte[] encrypt(final byte[] messageBytes, final PublicKey publicKey, final String xForm) throws Exception {
 		final Cipher cipher = Cipher.getInstance(xForm);
-		cipher.init(Cipher.ENCRYPT_MODE, keyBtyes);
+		cipher.init(Cipher.ENCRYPT_MODE, publicKey);
 		return cipher.doFinal(messageBytes);
 	}
 
