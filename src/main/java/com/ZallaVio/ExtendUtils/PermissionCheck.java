@@ -104,8 +104,8 @@ public class PermissionCheck {
 	 */
 	public void OnCheckapk(String apkname) {
 		boolean chk = appInstalledOrNot(apkname);
-		Log.d(TAG, "OnCheckapk => " + apkname + " result = " + String.valueOf(chk));
-		UnityPlayer.UnitySendMessage(_caller, _func, "99|" + String.valueOf(chk));
+		Log.d(TAG, "OnCheckapk => " + apkname + " result = " + chk);
+		UnityPlayer.UnitySendMessage(_caller, _func, "99|" + chk);
 	}
 
 	/**

@@ -375,14 +375,7 @@ public enum PlayparkSDKInternal {
 	}
 
 	public boolean isLoggedIn() {
-		boolean result = false;
-		
-		LoginStatus status = getLoginStatus();
-		if (status == LoginStatus.LOGGED_IN) {
-			result = true;
-		}
-		
-		return result;
+		return getLoginStatus() == LoginStatus.LOGGED_IN;
 	}
 
 	public boolean isSandbox() {

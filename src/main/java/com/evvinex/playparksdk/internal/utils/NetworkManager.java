@@ -91,14 +91,12 @@ public class NetworkManager {
 	}
 
 	public boolean isNetworkConnected() {
-		boolean result = false;
 		ConnectivityManager cm = (ConnectivityManager) _context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = cm.getActiveNetworkInfo();
 		// A null active network means no connection at all, so it yields false rather than
 		// throwing.
-		result = networkInfo != null && networkInfo.isConnected() && networkInfo.isAvailable();
-		return result;
+		return networkInfo != null && networkInfo.isConnected() && networkInfo.isAvailable();
 	}
 
 }

@@ -36,8 +36,7 @@ public class AESEncryption {
 
 	public String encrypt(final byte[] keyBytes, final String message) throws Exception {
 		final byte[] encrypted = encrypt(keyBytes, message.getBytes("UTF-8"));
-		final String encryptBase64 = Base64.encodeToString(encrypted, Base64.DEFAULT);
-		return encryptBase64;
+		return Base64.encodeToString(encrypted, Base64.DEFAULT);
 	}
 
 	public byte[] encrypt(final byte[] keyBytes, final byte[] messageBytes) throws Exception {
@@ -60,8 +59,7 @@ public class AESEncryption {
 			final SecureRandom sr = SecureRandom.getInstance("SHA1PRNG");
 			kgen.init(KEY_SIZE, sr);
 			final SecretKey key = kgen.generateKey();
-			final byte[] keyBytes = key.getEncoded();
-			return keyBytes;
+			return key.getEncoded();
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}

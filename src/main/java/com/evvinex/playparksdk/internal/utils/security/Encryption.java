@@ -12,7 +12,6 @@ public class Encryption {
 	}
 
 	public String sha256Encryption(String key) {
-		String sha256encryption = null;
 		StringBuffer sb = new StringBuffer();
 		MessageDigest mDigest = null;
 		try {
@@ -29,16 +28,14 @@ public class Encryption {
 			}
 			sb.append(temp);
 		}
-		sha256encryption = sb.toString();
-		return sha256encryption;
+		return sb.toString();
 	}
 
 	public String md5(final String s) {
 		final String MD5 = "MD5";
 		try {
 			// Create MD5 Hash
-			MessageDigest digest = java.security.MessageDigest
-					.getInstance(MD5);
+			MessageDigest digest = MessageDigest.getInstance(MD5);
 			try {
 				digest.update(s.getBytes("UTF-8"));
 			} catch (UnsupportedEncodingException e) {
